@@ -1,0 +1,45 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// The game: one sprite stepping back and forth at the middle of the screen.
+public final class GameBase extends GameEngine {
+
+	// The game's sprite — null until begin().
+
+	public Sprite sprite;
+
+	// Direction the sprite plays in, as given to setReverse (true = forward).
+
+	private boolean forward;
+
+	// Creates the sprite at the middle of the screen over the placeholder image
+	// and starts it forward.
+	protected final void begin() {
+		sprite = new Sprite(this, sprites, "walker", screenWidth / 2, screenHeight / 2, 0, 0, 0);
+		try {
+			sprite.image = Image.createImage("/walker.png");
+		} catch (IOException e) {
+		}
+		forward = true;
+		sprite.setReverse(forward);
+	}
+
+	// Steps the sprite; at an end it plays the other way.
+	protected final void step() {
+		if (!sprite.advance()) {
+			forward = !forward;
+			sprite.setReverse(forward);
+		}
+	}
+
+	// Clears the background and draws the sprite.
+	protected final void paint(Graphics g) {
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, screenWidth, screenHeight);
+		if (sprite != null) {
+			sprite.draw(g, 0, 0);
+		}
+	}
+}
