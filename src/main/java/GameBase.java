@@ -14,8 +14,8 @@ public final class GameBase extends GameEngine {
 
 	private boolean forward;
 
-	// Creates the sprite at the middle of the screen over the placeholder image
-	// and starts it forward.
+	// Creates the sprite at the middle of the screen over the placeholder image,
+	// starts it forward and starts the looped music.
 	protected final void begin() {
 		sprite = new Sprite(this, sprites, "walker", screenWidth / 2, screenHeight / 2, 0, 0, 0);
 		try {
@@ -24,6 +24,7 @@ public final class GameBase extends GameEngine {
 		}
 		forward = true;
 		sprite.setReverse(forward);
+		new MidiPlayer(this, "music").playLooped(-1);
 	}
 
 	// Steps the sprite; at an end it plays the other way.

@@ -35,10 +35,9 @@ public abstract class GameEngine extends Canvas implements Runnable {
 
 	private volatile Thread loop;
 
-	// Shows the canvas on the MIDlet's display, takes its size, reads the sprite
-	// table from /sprites.vth, then lets the game begin.
+	// Takes the canvas size, reads the sprite table from /sprites.vth, lets the
+	// game begin, then shows the canvas on the MIDlet's display.
 	public final void init(MIDlet midlet) {
-		Display.getDisplay(midlet).setCurrent(this);
 		screenWidth = getWidth();
 		screenHeight = getHeight();
 		sprites = openResource("sprites");
@@ -50,19 +49,40 @@ public abstract class GameEngine extends Canvas implements Runnable {
 			spriteOffsets[i] = sprites.readInt();
 		}
 		begin();
+		Display.getDisplay(midlet).setCurrent(this);
 	}
 
-	// Starts the game loop unless it runs already.
+	// Plays a stopped current MIDI again and starts the game loop, unless each runs already.
 	public final void resume() {
+		if (midiPlayer != null && midiPlayer.player == null) {
+			midiPlayer.play();
+		}
 		if (loop == null) {
 			loop = new Thread(this);
 			loop.start();
 		}
 	}
 
-	// Ends the game loop.
+	// Ends the game loop and releases the current MIDI.
 	public final void shutdown() {
 		loop = null;
+		if (midiPlayer != null && midiPlayer.player != null) {
+			midiPlayer.release();
+		}
+		midiPlayer = null;
+	}
+
+	// Resumes the game when the canvas is shown again.
+	protected final void showNotify() {
+		resume();
+	}
+
+	// Pauses the game loop and stops the current MIDI while the canvas is hidden.
+	protected final void hideNotify() {
+		loop = null;
+		if (midiPlayer != null && midiPlayer.player != null) {
+			midiPlayer.stop();
+		}
 	}
 
 	// Game loop: steps the game and repaints every TICK ms until the loop is ended.
