@@ -39,8 +39,6 @@ public final class GameBase extends GameEngine {
 	protected final void paint(Graphics g) {
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, screenWidth, screenHeight);
-		if (sprite != null) {
-			sprite.draw(g, 0, 0);
-		}
+		sprite.draw(g, 0, 0);
 	}
 }
