@@ -69,8 +69,10 @@ public final class MidiPlayer {
 
 	public final void stop() {
 		try {
-			player.stop();
-			player.close();
+			if (player != null) {
+				player.stop();
+				player.close();
+			}
 			player = null;
 		} catch (MediaException e) {
 		}
@@ -80,8 +82,10 @@ public final class MidiPlayer {
 
 	public final void release() {
 		try {
-			player.stop();
-			player.close();
+			if (player != null) {
+				player.stop();
+				player.close();
+			}
 			engine.midiPlayer = null;
 			player = null;
 		} catch (MediaException e) {

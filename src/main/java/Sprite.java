@@ -480,7 +480,7 @@ public final class Sprite {
 			}
 			return;
 		}
-		// Both flips — the source rectangle is also mirrored within the image.
+		// Both flips.
 		int height = this.image.getHeight();
 		int bottomEdge = origY + loopShiftY;
 		while (i-- > 0) {
@@ -495,7 +495,7 @@ public final class Sprite {
 						sh = reader.readShort(),
 						dx = reader.readShort(),
 						dy = reader.readShort();
-					g.drawRegion(this.image, width - sx - sw, height - sy - sh, sw, sh, 3,
+					g.drawRegion(this.image, sx, sy, sw, sh, 3,
 							rightEdge - dx - sw, bottomEdge - dy - sh, 20);
 				}
 			} else {

@@ -25,6 +25,24 @@ public class MidiPlayerTest {
 		second.release();
 	}
 
+	// A MIDI stopped, or stopped and released twice, throws nothing and gives way to the next playLooped.
+	@Test
+	public void stoppedMidiGivesWayToTheNext() {
+		Host.midlet();
+		GameEngine engine = new GameBase();
+		MidiPlayer first = new MidiPlayer(engine, "music");
+		first.playLooped(1);
+		first.stop();
+		first.stop();
+		MidiPlayer second = new MidiPlayer(engine, "music");
+		second.playLooped(1);
+		assertSame(second, engine.midiPlayer);
+		assertEquals(Player.STARTED, second.player.getState());
+		second.release();
+		second.release();
+		assertNull(engine.midiPlayer);
+	}
+
 	// A resource that does not exist makes no throw and registers nothing.
 	@Test
 	public void missingResourceRegistersNothing() {

@@ -61,7 +61,7 @@ public class SpriteTest {
 		}
 	}
 
-	// Loads the named sprite from the frames written to out, at (x, y) over the 2x2 source image.
+	// Loads the named sprite from the frames written to out, at (x, y) over a 3x3 image holding the 2x2 source.
 	private Sprite load(ByteArrayOutputStream frames, int count, String name, int x, int y) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		put(out, 8, 2);
@@ -71,7 +71,7 @@ public class SpriteTest {
 		ResourceReader reader = new ResourceReader("missing", 0, 0);
 		reader.data = out.toByteArray();
 		Sprite sprite = new Sprite(engine, reader, name, x, y, 0, 0, 0);
-		sprite.image = Image.createImage(2, 2);
+		sprite.image = Image.createImage(3, 3);
 		Graphics g = sprite.image.getGraphics();
 		for (int i = 0; i < 4; i++) {
 			g.setColor(COLOURS[i]);
