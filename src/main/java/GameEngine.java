@@ -66,7 +66,7 @@ public abstract class GameEngine extends Canvas implements Runnable {
 	// Ends the game loop and releases the current MIDI.
 	public final void shutdown() {
 		loop = null;
-		if (midiPlayer != null && midiPlayer.player != null) {
+		if (midiPlayer != null) {
 			midiPlayer.release();
 		}
 		midiPlayer = null;
@@ -80,7 +80,7 @@ public abstract class GameEngine extends Canvas implements Runnable {
 	// Pauses the game loop and stops the current MIDI while the canvas is hidden.
 	protected final void hideNotify() {
 		loop = null;
-		if (midiPlayer != null && midiPlayer.player != null) {
+		if (midiPlayer != null) {
 			midiPlayer.stop();
 		}
 	}
