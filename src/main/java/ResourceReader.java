@@ -6,7 +6,7 @@ public final class ResourceReader {
 
 	public byte[] data;
 
-	// Current read offset for the read methods and skip2.
+	// Current read offset for the read methods and skip.
 
 	public int position;
 
@@ -44,25 +44,25 @@ public final class ResourceReader {
 		}
 	}
 
-	// SKIP2: moves position forward by n — NOT bounds-checked.
+	// Moves position forward by n — NOT bounds-checked.
 	// Skipping past end-of-data causes ArrayIndexOutOfBoundsException on the next read.
-	public final void skip2(int n) {
+	public final void skip(int n) {
 		position += n;
 	}
 
-	// GETBYTE: returns signed byte at data[position++].
+	// Returns signed byte at data[position++].
 	// No bounds check — position >= data.length throws ArrayIndexOutOfBoundsException.
 	public final byte readByte() {
 		return data[position++];
 	}
 
-	// GETUNSIGNEDBYTE: returns unsigned byte at data[position++] (0–255).
+	// Returns unsigned byte at data[position++] (0–255).
 	// No bounds check — position >= data.length throws ArrayIndexOutOfBoundsException.
 	public final int readUnsignedByte() {
 		return data[position++] & 0xFF;
 	}
 
-	// GETSHORT: reads two consecutive bytes as little-endian short.  b0|b1<<8.
+	// Reads two consecutive bytes as little-endian short.  b0|b1<<8.
 	// No bounds check — position+1 >= data.length throws ArrayIndexOutOfBoundsException.
 	public final short readShort() {
 		int b0 = data[position++] & 0xFF;
@@ -70,7 +70,7 @@ public final class ResourceReader {
 		return (short) (b1 << 8 | b0);
 	}
 
-	// GETINT: reads four consecutive bytes as little-endian int.  b0|b1<<8|b2<<16|b3<<24.
+	// Reads four consecutive bytes as little-endian int.  b0|b1<<8|b2<<16|b3<<24.
 	// No bounds check — position+3 >= data.length throws ArrayIndexOutOfBoundsException.
 	public final int readInt() {
 		int b0 = data[position++] & 0xFF;
@@ -80,7 +80,7 @@ public final class ResourceReader {
 		return b3 << 24 | b2 << 16 | b1 << 8 | b0;
 	}
 
-	// GETSTRING: reads a zero-terminated string.  For each
+	// Reads a zero-terminated string.  For each
 	// byte: char = 255 - (byte & 0xFF), appended to result, stops at zero.
 	// No bounds check — a string without terminator before the end of data[]
 	// throws ArrayIndexOutOfBoundsException.
@@ -90,7 +90,7 @@ public final class ResourceReader {
 		do {
 			b = data[position++] & 0xFF;
 			if (b != 0) {
-				b = (char) (255 - (b & 0xFF));
+				b = 255 - b;
 				s = new StringBuffer().append(s).append((char) b).toString();
 			}
 		} while (b != 0);

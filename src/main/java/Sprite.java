@@ -173,8 +173,7 @@ public final class Sprite {
 				lastRefFlags = frameFlags[idx];
 			}
 			if (frameFlags[idx] != 255 && frameFlags[idx] != 0) {
-				short skip = reader.readShort();
-				reader.skip2(skip);
+				reader.skip(reader.readShort());
 			}
 			frameOffsets[idx] = lastRefOffset;
 			frameFlags[idx] = lastRefFlags;
@@ -329,7 +328,7 @@ public final class Sprite {
 										reader.readUnsignedByte() + origX, reader.readUnsignedByte() + origY, 20);
 							}
 						} else {
-							reader.skip2(j * 6);
+							reader.skip(j * 6);
 						}
 					}
 					return;
@@ -353,7 +352,7 @@ public final class Sprite {
 									bottomEdge - dy - sh, 20);
 						}
 					} else {
-						reader.skip2(j * 6);
+						reader.skip(j * 6);
 					}
 				}
 				return;
@@ -378,7 +377,7 @@ public final class Sprite {
 									-dx - sw + rightEdge, dy + origY, 20);
 						}
 					} else {
-						reader.skip2(j * 6);
+						reader.skip(j * 6);
 					}
 				}
 				return;
@@ -402,7 +401,7 @@ public final class Sprite {
 								rightEdge - dx - sw, bottomEdge - dy - sh, 20);
 					}
 				} else {
-					reader.skip2(j * 6);
+					reader.skip(j * 6);
 				}
 			}
 			return;
@@ -428,7 +427,7 @@ public final class Sprite {
 							g.drawRegion(this.image, sx, sy, sw, sh, 0, atX, atY, 20);
 						}
 					} else {
-						reader.skip2(j * 12);
+						reader.skip(j * 12);
 					}
 				}
 				return;
@@ -451,7 +450,7 @@ public final class Sprite {
 						g.drawRegion(this.image, sx, sy, sw, sh, 1, dx + origX, bottomEdge - dy - sh, 20);
 					}
 				} else {
-					reader.skip2(j * 12);
+					reader.skip(j * 12);
 				}
 			}
 			return;
@@ -475,7 +474,7 @@ public final class Sprite {
 						g.drawRegion(this.image, sx, sy, sw, sh, 2, -dx - sw + rightEdge, dy + origY, 20);
 					}
 				} else {
-					reader.skip2(j * 12);
+					reader.skip(j * 12);
 				}
 			}
 			return;
@@ -499,7 +498,7 @@ public final class Sprite {
 							rightEdge - dx - sw, bottomEdge - dy - sh, 20);
 				}
 			} else {
-				reader.skip2(j * 12);
+				reader.skip(j * 12);
 			}
 		}
 	}
