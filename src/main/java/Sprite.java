@@ -101,10 +101,10 @@ public final class Sprite {
 
 	// Sets position, anchor and layer; no mirroring; all 64 layers visible;
 	// clamp bounds at -1000; then loads the named sprite.
-	//   filePath — name of a sprite in the engine's sprite table.
+	//   spriteName — name of a sprite in the engine's sprite table.
 	//   reader — ResourceReader for the sprite resource data.
 
-	public Sprite(GameEngine engine, ResourceReader reader, String filePath, int x, int y,
+	public Sprite(GameEngine engine, ResourceReader reader, String spriteName, int x, int y,
 			int anchorX, int anchorY, int layer) {
 		this.engine = engine;
 		this.reader = reader;
@@ -124,17 +124,17 @@ public final class Sprite {
 		minY = -1000;
 		marginRight = -1000;
 		marginBottom = -1000;
-		load(filePath);
+		load(spriteName);
 	}
 
-	// LOAD: looks up the named sprite in the engine's table and reads its
+	// Looks up the named sprite in the engine's table and reads its
 	// frameWidth/Height/Count and per-frame table.  Frames flagged 255 reuse the
 	// tile data of the previous frame.  Calls advance() to compute the first
 	// draw position.  Does nothing if the name is unknown.
-	private void load(String filePath) {
+	private void load(String spriteName) {
 		int i;
 		for (i = 0; i < engine.spriteCount; i++) {
-			if (filePath.compareTo(engine.spriteNames[i]) == 0) {
+			if (spriteName.compareTo(engine.spriteNames[i]) == 0) {
 				break;
 			}
 		}
@@ -220,7 +220,7 @@ public final class Sprite {
 		started = true;
 	}
 
-	// ADVANCE: once started, decrements frameTicks and, when it runs out, steps to
+	// Once started, decrements frameTicks and, when it runs out, steps to
 	// the next non-zero-duration frame in the current direction; returns false when
 	// the end is reached (frame stays on the last one).  Then computes drawX/Y from
 	// x/y, the anchor, the layer and the frame offsets (negated when mirrored) and
@@ -296,24 +296,24 @@ public final class Sprite {
 		return running;
 	}
 
-	// DRAW: renders the current frame's tiles at (x_adj + drawX, dstY + drawY).
+	// Renders the current frame's tiles at (dstX + drawX, dstY + drawY).
 	// Tiles come in groups; each group starts with a short whose top 6 bits give
 	// the layer and low 10 bits the tile count.  Groups on hidden layers are skipped.
 	// Transforms: none → 0, mirrorY → 1 (TRANS_MIRROR_ROT180, vertical flip),
 	// mirrorX → 2 (TRANS_MIRROR), both → 3 (TRANS_ROT180).  Flips pivot on
 	// loopShiftX/loopShiftY.
-	public final void draw(Graphics g, int x_adj, int dstY) {
-		int origX = x_adj + drawX;
+	public final void draw(Graphics g, int dstX, int dstY) {
+		int origX = dstX + drawX;
 		int origY = dstY + drawY;
 		reader.position = frameOffsets[frame];
-		int i = frameFlags[frame];
+		int flags = frameFlags[frame];
 
 		g.setClip(0, 0, engine.screenWidth, engine.screenHeight);
 
-		if ((i & 0x80) != 0) {
+		if ((flags & 0x80) != 0) {
 			// Compact tiles: 6 unsigned bytes each [src x,y,w,h] [dst x,y];
 			// the low 7 flag bits give the group count.
-			int runCount = i & 0x7F;
+			int runCount = flags & 0x7F;
 			if (!this.mirrorX) {
 				if (!mirrorY) {
 					// No flip.
@@ -334,7 +334,6 @@ public final class Sprite {
 					return;
 				}
 				// Vertical flip.
-				this.image.getHeight();
 				int bottomEdge = origY + loopShiftY;
 				while (runCount-- > 0) {
 					short ref = reader.readShort();
@@ -357,7 +356,6 @@ public final class Sprite {
 				}
 				return;
 			}
-			this.image.getWidth();
 			int rightEdge = origX + loopShiftX;
 			if (!mirrorY) {
 				// Horizontal flip.
@@ -383,7 +381,6 @@ public final class Sprite {
 				return;
 			}
 			// Both flips.
-			this.image.getHeight();
 			int bottomEdge = origY + loopShiftY;
 			while (runCount-- > 0) {
 				short ref = reader.readShort();
@@ -412,7 +409,7 @@ public final class Sprite {
 		if (!this.mirrorX) {
 			if (!mirrorY) {
 				// No flip.
-				while (i-- > 0) {
+				while (flags-- > 0) {
 					short ref = reader.readShort();
 					int layerId = ref >> 10 & 0x3F;
 					int j = ref & 0x3FF;
@@ -433,9 +430,8 @@ public final class Sprite {
 				return;
 			}
 			// Vertical flip.
-			this.image.getHeight();
 			int bottomEdge = origY + loopShiftY;
-			while (i-- > 0) {
+			while (flags-- > 0) {
 				short ref = reader.readShort();
 				int layerId = ref >> 10 & 0x3F;
 				int j = ref & 0x3FF;
@@ -455,11 +451,10 @@ public final class Sprite {
 			}
 			return;
 		}
-		int width = this.image.getWidth();
 		int rightEdge = origX + loopShiftX;
 		if (!mirrorY) {
 			// Horizontal flip.
-			while (i-- > 0) {
+			while (flags-- > 0) {
 				short ref = reader.readShort();
 				int layerId = ref >> 10 & 0x3F;
 				int j = ref & 0x3FF;
@@ -480,9 +475,8 @@ public final class Sprite {
 			return;
 		}
 		// Both flips.
-		int height = this.image.getHeight();
 		int bottomEdge = origY + loopShiftY;
-		while (i-- > 0) {
+		while (flags-- > 0) {
 			short ref = reader.readShort();
 			int layerId = ref >> 10 & 0x3F;
 			int j = ref & 0x3FF;
