@@ -324,8 +324,9 @@ public final class Sprite {
 						if (layerVisible[layerId]) {
 							while (j-- > 0) {
 								g.drawRegion(this.image, reader.readUnsignedByte(), reader.readUnsignedByte(),
-										reader.readUnsignedByte(), reader.readUnsignedByte(), 0,
-										reader.readUnsignedByte() + origX, reader.readUnsignedByte() + origY, 20);
+										reader.readUnsignedByte(), reader.readUnsignedByte(),
+										javax.microedition.lcdui.game.Sprite.TRANS_NONE, reader.readUnsignedByte() + origX,
+										reader.readUnsignedByte() + origY, Graphics.TOP | Graphics.LEFT);
 							}
 						} else {
 							reader.skip(j * 6);
@@ -347,8 +348,8 @@ public final class Sprite {
 								sh = reader.readUnsignedByte(),
 								dx = reader.readUnsignedByte(),
 								dy = reader.readUnsignedByte();
-							g.drawRegion(this.image, sx, sy, sw, sh, 1, dx + origX,
-									bottomEdge - dy - sh, 20);
+							g.drawRegion(this.image, sx, sy, sw, sh, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180,
+									dx + origX, bottomEdge - dy - sh, Graphics.TOP | Graphics.LEFT);
 						}
 					} else {
 						reader.skip(j * 6);
@@ -371,8 +372,8 @@ public final class Sprite {
 								sh = reader.readUnsignedByte(),
 								dx = reader.readUnsignedByte(),
 								dy = reader.readUnsignedByte();
-							g.drawRegion(this.image, sx, sy, sw, sh, 2,
-									-dx - sw + rightEdge, dy + origY, 20);
+							g.drawRegion(this.image, sx, sy, sw, sh, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR,
+									-dx - sw + rightEdge, dy + origY, Graphics.TOP | Graphics.LEFT);
 						}
 					} else {
 						reader.skip(j * 6);
@@ -394,8 +395,8 @@ public final class Sprite {
 							sh = reader.readUnsignedByte(),
 							dx = reader.readUnsignedByte(),
 							dy = reader.readUnsignedByte();
-						g.drawRegion(this.image, sx, sy, sw, sh, 3,
-								rightEdge - dx - sw, bottomEdge - dy - sh, 20);
+						g.drawRegion(this.image, sx, sy, sw, sh, javax.microedition.lcdui.game.Sprite.TRANS_ROT180,
+								rightEdge - dx - sw, bottomEdge - dy - sh, Graphics.TOP | Graphics.LEFT);
 					}
 				} else {
 					reader.skip(j * 6);
@@ -421,7 +422,8 @@ public final class Sprite {
 								sh = reader.readShort();
 							int atX = reader.readShort() + origX,
 								atY = reader.readShort() + origY;
-							g.drawRegion(this.image, sx, sy, sw, sh, 0, atX, atY, 20);
+							g.drawRegion(this.image, sx, sy, sw, sh, javax.microedition.lcdui.game.Sprite.TRANS_NONE, atX, atY,
+									Graphics.TOP | Graphics.LEFT);
 						}
 					} else {
 						reader.skip(j * 12);
@@ -443,7 +445,8 @@ public final class Sprite {
 							sh = reader.readShort(),
 							dx = reader.readShort(),
 							dy = reader.readShort();
-						g.drawRegion(this.image, sx, sy, sw, sh, 1, dx + origX, bottomEdge - dy - sh, 20);
+						g.drawRegion(this.image, sx, sy, sw, sh, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180,
+								dx + origX, bottomEdge - dy - sh, Graphics.TOP | Graphics.LEFT);
 					}
 				} else {
 					reader.skip(j * 12);
@@ -466,7 +469,8 @@ public final class Sprite {
 							sh = reader.readShort(),
 							dx = reader.readShort(),
 							dy = reader.readShort();
-						g.drawRegion(this.image, sx, sy, sw, sh, 2, -dx - sw + rightEdge, dy + origY, 20);
+						g.drawRegion(this.image, sx, sy, sw, sh, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR,
+								-dx - sw + rightEdge, dy + origY, Graphics.TOP | Graphics.LEFT);
 					}
 				} else {
 					reader.skip(j * 12);
@@ -488,8 +492,8 @@ public final class Sprite {
 						sh = reader.readShort(),
 						dx = reader.readShort(),
 						dy = reader.readShort();
-					g.drawRegion(this.image, sx, sy, sw, sh, 3,
-							rightEdge - dx - sw, bottomEdge - dy - sh, 20);
+					g.drawRegion(this.image, sx, sy, sw, sh, javax.microedition.lcdui.game.Sprite.TRANS_ROT180,
+							rightEdge - dx - sw, bottomEdge - dy - sh, Graphics.TOP | Graphics.LEFT);
 				}
 			} else {
 				reader.skip(j * 12);
