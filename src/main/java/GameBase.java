@@ -10,7 +10,7 @@ public final class GameBase extends GameEngine {
 
 	public Sprite sprite;
 
-	// Direction the sprite plays in, as given to setReverse (true = forward).
+	// Direction the sprite plays in, as given to setForward.
 
 	private boolean forward;
 
@@ -23,7 +23,7 @@ public final class GameBase extends GameEngine {
 		} catch (IOException e) {
 		}
 		forward = true;
-		sprite.setReverse(forward);
+		sprite.setForward(forward);
 		new MidiPlayer(this, "music").playLooped(-1);
 	}
 
@@ -31,7 +31,7 @@ public final class GameBase extends GameEngine {
 	protected final void step() {
 		if (!sprite.advance()) {
 			forward = !forward;
-			sprite.setReverse(forward);
+			sprite.setForward(forward);
 		}
 	}
 

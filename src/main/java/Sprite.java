@@ -79,7 +79,7 @@ public final class Sprite {
 
 	public int frameTicks;
 
-	private boolean reverse;
+	private boolean forward;
 
 	// While false, advance() only recomputes the draw position without stepping frames.
 
@@ -182,13 +182,13 @@ public final class Sprite {
 	}
 
 	// Restarts the animation in the given direction, skipping zero-duration frames:
-	// setReverse(true)  forward  0→last
-	// setReverse(false) backward last→0
+	// setForward(true)  forward  0→last
+	// setForward(false) backward last→0
 	// The flip pivots are taken from the starting frame.
-	public final void setReverse(boolean reverse) {
-		this.reverse = reverse;
+	public final void setForward(boolean forward) {
+		this.forward = forward;
 		frameTicks = 0;
-		if (this.reverse) {
+		if (this.forward) {
 			frame = 0;
 			loopShiftX = shiftXs[0];
 			loopShiftY = shiftYs[0];
@@ -230,7 +230,7 @@ public final class Sprite {
 		if (started) {
 			frameTicks--;
 			if (frameTicks <= 0) {
-				if (reverse) {
+				if (forward) {
 					frame++;
 					if (frame < frameCount) {
 						do {

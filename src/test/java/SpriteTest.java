@@ -105,7 +105,7 @@ public class SpriteTest {
 		frame(frames, 1, 0, 0, 255, null, 1);
 		assertEquals(0, load(frames, 3, "unknown", 0, 0).frameCount);
 		Sprite sprite = load(frames, 3, "s", 0, 0);
-		sprite.setReverse(true);
+		sprite.setForward(true);
 		assertEquals(0, sprite.frame);
 		assertTrue(sprite.advance());
 		assertEquals(2, sprite.frame);
@@ -114,7 +114,7 @@ public class SpriteTest {
 		int[] pixels = draw(sprite);
 		assertEquals(COLOURS[0], pixels[8 + 5]);
 		assertEquals(0, pixels[8 + 1]);
-		sprite.setReverse(false);
+		sprite.setForward(false);
 		assertEquals(2, sprite.frame);
 		assertTrue(sprite.advance());
 		assertEquals(0, sprite.frame);
@@ -157,7 +157,7 @@ public class SpriteTest {
 				ByteArrayOutputStream frames = new ByteArrayOutputStream();
 				frame(frames, 1, 0, 0, size == 1 ? 0x81 : 1, TILE, size);
 				Sprite sprite = load(frames, 1, "s", 0, 0);
-				sprite.setReverse(true);
+				sprite.setForward(true);
 				sprite.mirrorX = (mode & 2) != 0;
 				sprite.mirrorY = (mode & 1) != 0;
 				sprite.advance();
