@@ -7,17 +7,17 @@ public class start extends MIDlet {
 
 	public start() {
 		game = new GameBase();
-		((GameEngine) game).init(this);
+		game.init(this);
 	}
 
 	public void startApp() {
-		((GameEngine) game).resume();
+		game.resume();
 	}
 
 	public void pauseApp() {
 	}
 
 	public void destroyApp(boolean unconditional) {
-		((GameEngine) game).shutdown();
+		game.shutdown();
 	}
 }
